@@ -1,0 +1,5 @@
+package com.ad.core.message;
+
+public enum SendState {
+	Sending, Idle;
+}
