@@ -14,11 +14,11 @@ import android.telephony.TelephonyManager;
 import android.text.format.Time;
 
 import com.ad.core.message.AdRequestMessage;
-import com.ad.core.protocol.ChannelType;
+import com.ad.core.message.ByteCode;
 import com.ad.core.message.DebugLog;
 import com.ad.core.message.AdResponseMessage;
 import com.ad.core.message.ImpressionUrl;
-import com.ad.core.protocol.ServerMessage;
+import com.ad.core.message.AdResponse;
 import com.ad.core.message.TimeTrackingMessage;
 import com.ad.core.stats.StatReporter;
 
@@ -106,11 +106,11 @@ public final class AdRefreshController {
 
 	// Applies a server response; type 1 carries a new ad to show.
 	static void handleResponse(final AdRefreshController controller,
-			final ServerMessage message) {
+			final AdResponse message) {
 		AdResponseMessage response = (AdResponseMessage) message;
-		controller.adStyle = response.getAdStyle();
-		controller.adFormat = response.getAdFormat();
-		if (message.getMessageType() != 1) {
+		controller.adStyle = response.getAnchorMode();
+		controller.adFormat = response.getAdType();
+		if (message.getStatus() != 1) {
 			if (response.getAdId() != 0) {
 				controller.reportImpression();
 			}
@@ -119,9 +119,9 @@ public final class AdRefreshController {
 			controller.clickEnabled = true;
 			if (response.getAdId() != 0) {
 				controller.currentAd = response;
-				((AdView) controller.host).showAd(response.getContent(),
-						response.getContentFormat());
-				controller.adMessage = response.getMessage();
+				((AdView) controller.host).showAd(response.getDefaultHtml(),
+						response.getAdType());
+				controller.adMessage = response.getLogoUrls();
 				controller.reportImpression();
 				DebugLog.log("MobiSageSDK ", "you get a new ad");
 				controller.refreshTask.cancel();
@@ -173,14 +173,14 @@ public final class AdRefreshController {
 
 	private void reportClick() {
 		ImpressionUrl request = buildReport();
-		request.setChannel(ChannelType.TYPE_REQUEST_COMPLETE);
+		request.setChannel(ByteCode.TYPE_TWO);
 		ReportThread reportThread = new ReportThread(this, request);
 		reportThread.start();
 	}
 
 	final void reportImpression() {
 		ImpressionUrl request = buildReport();
-		request.setChannel(ChannelType.TYPE_WEBVIEW_VISABLE);
+		request.setChannel(ByteCode.TYPE_ONE);
 		reporter.report(request);
 	}
 
@@ -220,6 +220,7 @@ public final class AdRefreshController {
 	public final void postRecord(final int index, final String value) {
 		Message msg = uiHandler.obtainMessage();
 		msg.what = 1;
+		msg.obj = this;
 		Bundle bundle = new Bundle();
 		bundle.putInt("RECORDINDEX", index);
 		bundle.putString("RECORDVAVLUE", value);
@@ -273,7 +274,7 @@ public final class AdRefreshController {
 		DebugLog.log("IN", currentTime.toString());
 		Intent intentUrl;
 		String urlClick;
-		switch (currentAd.getClickType().getCode()) {
+		switch (currentAd.getClickType().getValue()) {
 		case 1:
 			Uri uriUrl = null;
 			intentUrl = new Intent();

@@ -269,4 +269,12 @@ public final class AdResponseMessage extends BaseMessage implements AdResponse {
 	public final int getDisplayDuration() {
 		return this.displayDuration;
 	}
+
+	public final byte getAdType() {
+		return this.adType;
+	}
+
+	public final int getAnchorMode() {
+		return this.anchorMode;
+	}
 }
