@@ -2,6 +2,7 @@ package com.ad.core;
 
 import static com.ad.core.StandIn.DEVICE_ID;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.DatabaseUtils;
@@ -46,8 +47,8 @@ public class RecordTest {
 		view = StandIn.launch(30000).adView;
 		String record = StandIn.await(from, RECORD);
 		StandIn.waitFor(() -> storedRows() == 0);
-		assertEquals(true, record.contains("&scr=320x470&"));
-		assertEquals(true, record.contains("&sL=en_US&"));
+		assertTrue(record.contains("&scr=320x470&"));
+		assertTrue(record.contains("&sL=en_US&"));
 	}
 
 	@Test
