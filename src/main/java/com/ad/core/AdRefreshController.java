@@ -100,6 +100,8 @@ public final class AdRefreshController {
 			} catch (IOException e) {
 				DebugLog.log("send msg Fail:", e.toString());
 				controller.host.notifyResult(index, false);
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 		}
 	}
@@ -213,6 +215,8 @@ public final class AdRefreshController {
 			return false;
 		} catch (IOException e) {
 			DebugLog.log("send msg Fail:", e.toString());
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return false;
 	}

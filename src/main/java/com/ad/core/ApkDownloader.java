@@ -20,7 +20,7 @@ public final class ApkDownloader extends Thread {
 
 	private InputStream is;
 	private FileOutputStream os;
-	private boolean isCancel;
+	private volatile boolean isCancel;
 	private int totalSize;
 	private int downLoadIndex;
 	private Handler handler;
@@ -71,7 +71,7 @@ public final class ApkDownloader extends Thread {
 				Message msg = handler.obtainMessage();
 				msg.what = 3;
 				handler.sendMessage(msg);
-				throw new IOException("not enought space");
+				throw new Exception("not enought space");
 			}
 
 			is = httpConn.getInputStream();

@@ -19,11 +19,11 @@ final class RequestThread extends Thread {
 	}
 
 	public final void run() {
+		HttpClient client = new DefaultHttpClient();
 		try {
 			HttpPost post = new HttpPost(controller.host.getServerUrl());
 			post.setEntity(new ByteArrayEntity(controller.buildRequest()
 					.toBytes()));
-			HttpClient client = new DefaultHttpClient();
 			AdRefreshController.requestCount++;
 			HttpResponse response = client.execute(post);
 			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
@@ -39,6 +39,8 @@ final class RequestThread extends Thread {
 			});
 		} catch (Exception e) {
 			DebugLog.log("Request Fail:", e.toString());
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 }

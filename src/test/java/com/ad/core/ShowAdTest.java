@@ -79,8 +79,11 @@ public class ShowAdTest {
 		StandIn.await(impression);
 		int from = StandIn.printed.size();
 		AdResponseMessage answer = new AdResponseMessage();
-		// version 0, status 2, ad id 99
-		answer.parse(new ByteArrayInputStream(new byte[] { 0, 2, 99, 0, 0, 0 }));
+		// version 0, status 2, ad id 99; the rest of the 56-byte body is empty or 0
+		byte[] bytes = new byte[56];
+		bytes[1] = 2;
+		bytes[2] = 99;
+		answer.parse(new ByteArrayInputStream(bytes));
 		AdRefreshController.handleResponse(view.controller, answer);
 		assertSame(shown, view.controller.currentAd);
 		assertEquals("<p>http://localhost/page.html</p>", shownHtml());

@@ -2,6 +2,7 @@ package com.ad.core.message;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -91,8 +92,9 @@ public final class AdResponseMessage extends BaseMessage implements AdResponse {
 
 	/**
 	 * Fields are read in a fixed order, and every length-prefixed field must be consumed even if
-	 * unused, or later fields shift. A read error leaves the remaining fields at their earlier
-	 * values and is not reported. The stream is closed either way.
+	 * unused, or later fields shift. A read error, such as a stream that ends inside the ad body,
+	 * sets status and ad id back to 0, so the answer counts as no ad. The stream is closed either
+	 * way.
 	 */
 	public final void parse(InputStream inputStream) {
 		DataInputStream inStream = null;
@@ -163,6 +165,8 @@ public final class AdResponseMessage extends BaseMessage implements AdResponse {
 				}
 			}
 		} catch (Throwable ex) {
+			this.status = 0;
+			this.adId = 0;
 		} finally {
 			if (inStream != null) {
 				try {
@@ -215,10 +219,9 @@ public final class AdResponseMessage extends BaseMessage implements AdResponse {
 		int remaining = length;
 		while (remaining > 0) {
 			int n = inputStream.read(chunk, 0, Math.min(remaining, chunk.length));
-			// At end of stream the bytes read so far are returned, so the result can be shorter
-			// than length.
+			// A stream that ends before length bytes is a read error.
 			if (n < 0) {
-				break;
+				throw new EOFException();
 			}
 			out.write(chunk, 0, n);
 			remaining -= n;

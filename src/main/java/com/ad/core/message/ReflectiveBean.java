@@ -5,8 +5,8 @@ import java.lang.reflect.Method;
 import java.util.Calendar;
 
 /**
- * Gives subclasses clone, equals and toString built from their public getters. A getter counts
- * only if it takes no arguments and its declaring class has a public constructor.
+ * Gives subclasses clone, equals, hashCode and toString built from their public getters. A getter
+ * counts only if it takes no arguments and its declaring class has a public constructor.
  */
 public abstract class ReflectiveBean {
 	/**
@@ -134,6 +134,39 @@ public abstract class ReflectiveBean {
 			}
 			return result;
 		}
+	}
+
+	/**
+	 * Built from the same getters and public fields as equals, so objects that are equal hash
+	 * alike. The values are summed, so the order of the methods does not matter.
+	 */
+	public int hashCode() {
+		int hash = 0;
+		Method getMethods[] = getClass().getMethods();
+		Field fields[] = getClass().getFields();
+		for (int i = 0; i < getMethods.length; i++) {
+			try {
+				String methodName = getMethods[i].getName();
+				Class typeClass = getMethods[i].getDeclaringClass();
+				if (methodName.startsWith("get")
+						&& typeClass.getConstructors().length != 0
+						&& !typeClass.isInterface()
+						&& !methodName.equals("getClass")
+						&& getMethods[i].getParameterTypes().length == 0) {
+					Object value = getMethods[i].invoke(this, null);
+					hash += value == null ? 0 : value.hashCode();
+				}
+			} catch (Exception e) {
+			}
+		}
+		for (int i = 0; i < fields.length; i++) {
+			try {
+				Object value = fields[i].get(this);
+				hash += value == null ? 0 : value.hashCode();
+			} catch (Exception e) {
+			}
+		}
+		return hash;
 	}
 
 	/**

@@ -27,6 +27,8 @@ public final class StatReporter {
 							.toString());
 				} catch (IOException e) {
 					DebugLog.log("StatReporter Fail:", e.toString());
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 			}
 		}.start();

@@ -14,6 +14,7 @@ import java.io.ByteArrayInputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Arrays;
+import java.util.HashSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,15 +84,20 @@ public class MessageRulesTest {
 
 		AdResponseMessage negative = parse(new byte[] { 0, 1, 7, 0, 0, 0, 1,
 				-1, -1, -1, -1, 'a', 3 });
-		assertEquals(7, negative.getAdId());
+		assertEquals(0, negative.getStatus());
+		assertEquals(0, negative.getAdId());
 		assertEquals("", negative.getDefaultHtml());
 		assertNull(negative.getClickType());
 
 		AdResponseMessage shortStream = parse(new byte[] { 0, 1, 7, 0, 0, 0,
 				1, 10, 0, 0, 0, 'a', 'b', 'c' });
-		assertEquals(1, shortStream.getStatus());
-		assertEquals("abc", shortStream.getDefaultHtml());
+		assertEquals(0, shortStream.getStatus());
+		assertEquals("", shortStream.getDefaultHtml());
 		assertNull(shortStream.getClickType());
+		byte[] full = answer(0);
+		AdResponseMessage cut = parse(Arrays.copyOf(full, full.length - 1));
+		assertEquals(0, cut.getStatus());
+		assertEquals(0, cut.getAdId());
 	}
 
 	@Test
@@ -127,6 +133,8 @@ public class MessageRulesTest {
 
 		AdResponseMessage empty = new AdResponseMessage();
 		assertTrue(empty.equals(new AdResponseMessage()));
+		assertTrue(new HashSet<Object>(Arrays.asList(empty))
+				.contains(new AdResponseMessage()));
 		assertFalse(empty.equals(copy));
 		assertFalse(empty.equals(null));
 		assertFalse(empty.equals(new AdRequestMessage()));
