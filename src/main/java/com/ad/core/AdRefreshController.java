@@ -52,7 +52,7 @@ public final class AdRefreshController {
 	private TelephonyManager telephony;
 	private String deviceModel;
 
-	private static int lastClickIndex = 0;
+	private static int lastClickAdId = 0;
 	private static Time lastClickTime = null;
 	int adStyle;
 	static int requestCount = 0;
@@ -227,7 +227,7 @@ public final class AdRefreshController {
 		msg.obj = this;
 		Bundle bundle = new Bundle();
 		bundle.putInt("RECORDINDEX", index);
-		bundle.putString("RECORDVAVLUE", value);
+		bundle.putString("RECORDVALUE", value);
 		msg.setData(bundle);
 		uiHandler.sendMessage(msg);
 	}
@@ -266,13 +266,13 @@ public final class AdRefreshController {
 		Time currentTime = new Time("Asia/Chongqing");
 		currentTime.setToNow();
 		// Ignore repeated clicks on the same ad within five seconds
-		if (lastClickIndex == this.adId) {
+		if (lastClickAdId == this.adId) {
 			if ((currentTime.toMillis(true) - lastClickTime.toMillis(true)) < 5000) {
 				return;
 			}
 			lastClickTime = new Time(currentTime);
 		} else {
-			lastClickIndex = this.adId;
+			lastClickAdId = this.adId;
 			lastClickTime = new Time(currentTime);
 		}
 		DebugLog.log("IN", currentTime.toString());

@@ -15,5 +15,5 @@ public interface AdSessionHost {
 
 	Context getContext();
 
-	void notifyResult(int width, boolean transition);
+	void notifyResult(int index, boolean sent);
 }

@@ -22,7 +22,7 @@ public final class ApkDownloader extends Thread {
 	private FileOutputStream os;
 	private volatile boolean isCancel;
 	private int totalSize;
-	private int downLoadIndex;
+	private int downloadedSize;
 	private Handler handler;
 
 	public ApkDownloader(final URL url, final File file) {
@@ -53,21 +53,21 @@ public final class ApkDownloader extends Thread {
 			httpConn.setConnectTimeout(4000);
 			httpConn.connect();
 			totalSize = httpConn.getContentLength();
-			int fileSizeCheck = httpConn.getContentLength() / (1024 * 1024);
+			int fileSize = httpConn.getContentLength() / (1024 * 1024);
 
 			DebugLog.log("availableBlocks", file.getAbsolutePath());
 			StatFs fs = new StatFs(file.getParentFile().getAbsolutePath());
 
 			// Free space in MB; falls back to KB when less than one MB is free
-			int availableBlocks = fs.getBlockSize() / 1024
+			int availableSpace = fs.getBlockSize() / 1024
 					* fs.getAvailableBlocks() / 1024;
-			if (availableBlocks <= 0) {
-				availableBlocks = fs.getBlockSize() * fs.getAvailableBlocks()
+			if (availableSpace <= 0) {
+				availableSpace = fs.getBlockSize() * fs.getAvailableBlocks()
 						/ 1024;
-				fileSizeCheck = httpConn.getContentLength() / 1024;
+				fileSize = httpConn.getContentLength() / 1024;
 			}
-			DebugLog.log("availableBlocks", String.valueOf(availableBlocks));
-			if (fileSizeCheck >= availableBlocks) {
+			DebugLog.log("availableBlocks", String.valueOf(availableSpace));
+			if (fileSize >= availableSpace) {
 				Message msg = handler.obtainMessage();
 				msg.what = 3;
 				handler.sendMessage(msg);
@@ -87,8 +87,8 @@ public final class ApkDownloader extends Thread {
 			while (!isCancel && (bytesRead = is.read(buffer)) != -1) {
 				os.write(buffer, 0, bytesRead);
 				DebugLog.log("buff", buffer.toString());
-				downLoadIndex += bytesRead;
-				int progress = (int) ((downLoadIndex * 100L) / totalSize);
+				downloadedSize += bytesRead;
+				int progress = (int) ((downloadedSize * 100L) / totalSize);
 				Message msg = handler.obtainMessage();
 				msg.what = 1;
 				msg.obj = progress;

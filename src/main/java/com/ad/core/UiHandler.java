@@ -23,7 +23,7 @@ final class UiHandler extends Handler {
 			if (msg.obj instanceof AdRefreshController) {
 				final AdRefreshController controller = (AdRefreshController) msg.obj;
 				final int index = msg.getData().getInt("RECORDINDEX");
-				final String url = msg.getData().getString("RECORDVAVLUE");
+				final String url = msg.getData().getString("RECORDVALUE");
 				new Thread() {
 					public void run() {
 						AdRefreshController.sendRecord(controller, index, url);

@@ -86,7 +86,7 @@ final class StandIn {
 	// the stand-in does, so a test that taps starts with none remembered.
 	static void forgetTaps() throws Exception {
 		java.lang.reflect.Field field = AdRefreshController.class
-				.getDeclaredField("lastClickIndex");
+				.getDeclaredField("lastClickAdId");
 		field.setAccessible(true);
 		field.setInt(null, 0);
 	}

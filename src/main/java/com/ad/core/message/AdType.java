@@ -2,11 +2,11 @@ package com.ad.core.message;
 
 public final class AdType {
 
-	private static AdType MODE_ONE = new AdType((byte) 0x01);
+	private static AdType OPEN_URL = new AdType((byte) 0x01);
 
-	private static AdType MODE_TWO = new AdType((byte) 0x02);
+	private static AdType DOWNLOAD_APK = new AdType((byte) 0x02);
 	
-	private static AdType MODE_THREE = new AdType((byte) 0x03);
+	private static AdType DIAL = new AdType((byte) 0x03);
 	
 	private byte value;
 
@@ -14,8 +14,8 @@ public final class AdType {
 	 * The constructor is public, so any byte read from a response becomes an AdType, not just the
 	 * three constants.
 	 */
-	public AdType(byte v) {
-		this.value = v;
+	public AdType(byte value) {
+		this.value = value;
 	}
 
 	public final byte getValue() {

@@ -45,12 +45,12 @@ public abstract class ReflectiveBean {
 						// 取的一个set方法
 						if (getMethods[j].getName().startsWith("set")) {
 							// 定义得到get方法名
-							String getMesName;
+							String getterName;
 							// 取得该get方法名
-							getMesName = "g"
+							getterName = "g"
 									+ getMethods[j].getName().substring(1);
 							// 判断当前set方法是否与get方法的set方法相同
-							if (getMesName.equals(getMethods[i].getName())) {
+							if (getterName.equals(getMethods[i].getName())) {
 								// 取得set对应的get方法的返回的值
 								Object result[] = { getMethods[i].invoke(
 										this, null) };
@@ -176,7 +176,7 @@ public abstract class ReflectiveBean {
 	public String toString() {
 		// Lists each counted getter as name = value with the first letter lowercased, so getAdId
 		// gives adId.
-		String className;
+		String propertyName;
 		// 取得该类中定义的方法
 		Method getMethods[] = getClass().getMethods();
 		// 以默认的对象描述开头
@@ -203,22 +203,22 @@ public abstract class ReflectiveBean {
 						continue;
 					}
 					// 取得定义在类里面的名字
-					className = getMethods[i].getName().trim()
+					propertyName = getMethods[i].getName().trim()
 							.substring(3);
 					// 首字母小写的名字
-					className = className.substring(0, 1).toLowerCase()
-							+ className.substring(1);
+					propertyName = propertyName.substring(0, 1).toLowerCase()
+							+ propertyName.substring(1);
 					// 取的get方法返回的值
 					Object resultValue = getMethods[i].invoke(this, null);
 
 					if (resultValue instanceof Calendar) {
 						Calendar thisDate = (Calendar) resultValue;
 						String strDate = thisDate.toString();
-						stringBuffer.append("\t").append(className).append(
+						stringBuffer.append("\t").append(propertyName).append(
 								" = ").append(strDate).append("\r\n");
 					} else {
 						// 合成要输出的字符串
-						stringBuffer.append("\t").append(className).append(
+						stringBuffer.append("\t").append(propertyName).append(
 								" = ").append(resultValue).append("\r\n");
 					}
 				}
