@@ -42,7 +42,7 @@ public final class AdRefreshController {
 	int adId = 0;
 	public static Handler uiHandler = new UiHandler();
 	TimerTask refreshTask;
-	TimeTrackingMessage dataStore = new TimeTrackingMessage();;
+	TimeTrackingMessage dataStore = new TimeTrackingMessage();
 	TimeTrackingMessage pendingRequests = new TimeTrackingMessage();
 	private RequestThread requestThread = null;
 	private boolean active = true;

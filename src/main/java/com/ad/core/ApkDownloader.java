@@ -96,10 +96,8 @@ public final class ApkDownloader extends Thread {
 				DebugLog.log("downLoadIndex", String.valueOf(progress));
 			}
 			if (isCancel) {
-				String fileName = file.getAbsolutePath();
-				java.io.File tempfile = new java.io.File(fileName);
-				if (tempfile.exists()) {
-					tempfile.delete();
+				if (file.exists()) {
+					file.delete();
 				}
 				throw new Exception("interrupt download");
 			}

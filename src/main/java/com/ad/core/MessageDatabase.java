@@ -14,8 +14,7 @@ public final class MessageDatabase extends SQLiteOpenHelper {
 	}
 
 	public final void onCreate(final SQLiteDatabase db) {
-		String sql = "";
-		sql = "create table if not exists " + tableName + " ([Id] "
+		String sql = "create table if not exists " + tableName + " ([Id] "
 				+ "INTEGER PRIMARY KEY,[MsgString] text not null" + ")";
 		if (db != null) {
 			db.execSQL(sql);

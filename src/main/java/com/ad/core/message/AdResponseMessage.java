@@ -149,8 +149,7 @@ public final class AdResponseMessage extends BaseMessage implements AdResponse {
 					// Bridge data is read only to keep the stream aligned; its text is not kept.
 					if (bridgeLen != 0) {
 						// byte[] BridgeData
-						byte[] bridgeData = readBytes(inStream, bridgeLen);
-						new String(bridgeData, "US-ASCII");
+						readBytes(inStream, bridgeLen);
 					}
 					this.refreshRate = readInt(inStream);
 					this.displayDuration = readInt(inStream);
@@ -200,9 +199,8 @@ public final class AdResponseMessage extends BaseMessage implements AdResponse {
 		for (int i = 0; i < array.length; i++) {
 			array[i] = inputStream.readByte();
 		}
-		int ret = (array[3] & 0xff) << 24 | (array[2] & 0xff) << 16
+		return (array[3] & 0xff) << 24 | (array[2] & 0xff) << 16
 				| (array[1] & 0xff) << 8 | (array[0] & 0xff);
-		return ret;
 	}
 
 	private static byte[] readBytes(DataInputStream inputStream, int length)

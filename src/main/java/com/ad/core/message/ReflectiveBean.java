@@ -100,7 +100,6 @@ public abstract class ReflectiveBean {
 						if (getMethods[i].getParameterTypes().length > 0) {
 							continue;
 						}
-						String fieldName = methodName.trim().substring(3);
 						// 取得第一个对象的该get方法返回的值
 						Object firstValue = getMethods[i].invoke(this, null);
 						// 取得第二个对象的该get方法返回的值

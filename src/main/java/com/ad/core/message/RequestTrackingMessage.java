@@ -223,7 +223,7 @@ public final class RequestTrackingMessage implements Cloneable {
 			strBuilder.append(URLEncoder.encode(this.eventBody, "UTF-8"));
 			strBuilder.append("&sE=");
 			strBuilder.append(URLEncoder.encode(
-					(Integer.valueOf(this.sessionEvent)).toString(), "UTF-8"));
+					Integer.toString(this.sessionEvent), "UTF-8"));
 			strBuilder.append("&st=");
 			strBuilder.append(URLEncoder.encode(
 					Integer.toString(this.startTime), "UTF-8"));
@@ -250,7 +250,6 @@ public final class RequestTrackingMessage implements Cloneable {
 			strBuilder
 					.append(URLEncoder.encode(this.timestamp, "UTF-8"));
 		} catch (Exception ex) {
-			ex.toString();
 			System.out.print(ex.toString());
 		}
 		return "http://trc.adtrack.example/trc/M4/x.gif?" + strBuilder.toString();
