@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-// Jobs 3, 4 and 6: taps on the example app's ad.
+// Taps on the example app's ad.
 @RunWith(RobolectricTestRunner.class)
 public class ClickTest {
 	private AdView view;

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
-// Job 5: an ad whose tap downloads an APK that the stand-in serves.
+// An ad whose tap downloads an APK that the stand-in serves.
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
 	private final byte[] apk = new byte[20000];

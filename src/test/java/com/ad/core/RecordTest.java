@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-// Job 7: each start of the example app stores its tracking record and sends every stored one.
+// Each start of the example app stores its tracking record and sends every stored one.
 @RunWith(RobolectricTestRunner.class)
 public class RecordTest {
 	private static final String RECORD = "GET /trc/M4/x.gif?md=" + DEVICE_ID

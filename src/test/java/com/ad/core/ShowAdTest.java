@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// Jobs 1 and 2: the example app shows the stand-in's ads and refreshes them.
+// The example app shows the stand-in's ads and refreshes them.
 @RunWith(RobolectricTestRunner.class)
 public class ShowAdTest {
 	private AdView view;

@@ -8,7 +8,7 @@ import java.io.IOException;
 
 /**
  * <p>
- * <b>AdRequestMsg</b> Ad request.
+ * <b>AdRequestMessage</b> Ad request.
  * </p>
  */
 public final class AdRequestMessage extends BaseMessage implements

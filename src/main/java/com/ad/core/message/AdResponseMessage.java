@@ -8,7 +8,7 @@ import java.io.InputStream;
 
 /**
  * <p>
- * <b>AdResponseMsg</b> AD class.
+ * <b>AdResponseMessage</b> AD class.
  * </p>
  */
 public final class AdResponseMessage extends BaseMessage implements AdResponse {

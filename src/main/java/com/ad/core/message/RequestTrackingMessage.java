@@ -4,7 +4,7 @@ import java.net.URLEncoder;
 
 /**
  * <p>
- * <b>RequestTrackingMsg</b> RequestTracking.
+ * <b>RequestTrackingMessage</b> RequestTracking.
  * </p>
  */
 public final class RequestTrackingMessage implements Cloneable {
@@ -165,7 +165,7 @@ public final class RequestTrackingMessage implements Cloneable {
 		try {
 			object = super.clone();
 		} catch (CloneNotSupportedException exception) {
-			System.out.println("RequestTrackingMsg can't clone");
+			System.out.println("RequestTrackingMessage can't clone");
 		}
 		return object;
 	}

@@ -6,7 +6,7 @@ import java.net.URLEncoder;
 
 /**
  * <p>
- * <b>RequestTrackingTimeMsg</b> RequestTrackingTime.
+ * <b>TimeTrackingMessage</b> RequestTrackingTime.
  * </p>
  */
 public final class TimeTrackingMessage implements Cloneable {
@@ -66,7 +66,7 @@ public final class TimeTrackingMessage implements Cloneable {
 		try {
 			object = super.clone();
 		} catch (CloneNotSupportedException exception) {
-			System.out.println("RequestTrackingTimeMsg can't clone");
+			System.out.println("TimeTrackingMessage can't clone");
 		}
 		return object;
 	}

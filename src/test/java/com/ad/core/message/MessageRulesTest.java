@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// Job 8: the rules of the message calls that callers use directly.
+// The rules of the message calls that callers use directly.
 @RunWith(RobolectricTestRunner.class)
 public class MessageRulesTest {
 	private static AdResponseMessage parse(final byte... bytes) {
